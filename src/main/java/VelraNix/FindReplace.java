@@ -254,9 +254,11 @@ public class FindReplace {
                     Matcher m = p.matcher(txtText.getText());
                     StringBuffer sb = new StringBuffer();
                     boolean found = false;
-                    // Reset first, so a miss selects an empty range at offset 0.
+                    // Reset first, so a miss selects an empty range at offset 0 and the count starts
+                    // afresh.
                     startpos = 0;
                     endpos = 0;
+                    countFind = 0;
                     if (m.find()) {
                         found = true;
                         countFind++;
