@@ -318,9 +318,7 @@ public class FindReplace {
 
                 public void actionPerformed(ActionEvent ae) {
                     ChkCombo(cboReplace);
-                    // This skips getPattern, so the find text is always a regular expression with
-                    // no flags and the check boxes have no effect here.
-                    Pattern p = Pattern.compile(cboFind.getSelectedItem().toString());
+                    Pattern p = getPattern(cboFind.getSelectedItem().toString());
                     Matcher m = p.matcher(txtText.getText());
                     StringBuffer sb = new StringBuffer();
                     boolean found = false;
