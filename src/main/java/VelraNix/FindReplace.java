@@ -268,7 +268,7 @@ public class FindReplace {
                     }
                     m.appendTail(sb);
                     if (!found) {
-                        JOptionPane.showMessageDialog(null, "Cannot find this word. ", "Find and Replace", JOptionPane.OK_OPTION);
+                        JOptionPane.showMessageDialog(null, "Cannot find this word. ", "Find and Replace", JOptionPane.INFORMATION_MESSAGE);
                     }
 
                     txtText.grabFocus();
@@ -299,7 +299,7 @@ public class FindReplace {
                         // "$1" inserts group 1. A lone '$' or a trailing '\' throws.
                         m.appendReplacement(sb, cboReplace.getSelectedItem().toString());
                         startpos = m.start();
-                        endpos = m.end();
+                        endpos = sb.length();
                     }
                     m.appendTail(sb);
                     if (!found) {
@@ -333,7 +333,7 @@ public class FindReplace {
                         txtText.setText("");
                         txtText.setText(String.valueOf(sb));
                     } else {
-                        JOptionPane.showMessageDialog(null, "Cannot find this word. ", "Find and Replace", JOptionPane.OK_OPTION);
+                        JOptionPane.showMessageDialog(null, "Cannot find this word. ", "Find and Replace", JOptionPane.INFORMATION_MESSAGE);
                     }
                     
                     txtText.grabFocus();
