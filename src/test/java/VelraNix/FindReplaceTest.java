@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Drives the real window, one test a job of ../shared/JOBS.md, each click on the event thread.
+ * Drives the real window, one test for each job it offers, each click on the event thread.
  */
 public class FindReplaceTest {
 
